@@ -13,7 +13,7 @@ import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * <p>describe: 把图片转成base64工具类
@@ -212,11 +212,11 @@ public class ImageUtil {
 		}
 
 		try{
-			BASE64Encoder encoder = new BASE64Encoder();
+			Base64.Encoder encoder = Base64.getMimeEncoder();
 			if(head){
-				return "data:image/" + type + ";base64," + encoder.encode(imageBytes);
+				return "data:image/" + type + ";base64," + encoder.encodeToString(imageBytes);
 			}
-			return encoder.encode(imageBytes);
+			return encoder.encodeToString(imageBytes);
 
 		}catch(Exception e){
 			log.error(e.getMessage());
@@ -263,14 +263,14 @@ public class ImageUtil {
 			}
 			is.close();
 			
-			BASE64Encoder encoder = new BASE64Encoder();
+			Base64.Encoder encoder = Base64.getMimeEncoder();
 			if(head){
 				if(StringUtils.isBlank(type)){
 					type = "png";
 				}
-				return "data:image/" + type + ";base64," + encoder.encode(os.toByteArray()); 
+				return "data:image/" + type + ";base64," + encoder.encodeToString(os.toByteArray()); 
 			}else {
-				return encoder.encode(os.toByteArray());
+				return encoder.encodeToString(os.toByteArray());
 			}
 		}catch(Exception e) {
 			log.error(e.getMessage());
@@ -293,9 +293,9 @@ public class ImageUtil {
 			is.read(buf);
 			is.close();
 			
-			BASE64Encoder encoder = new BASE64Encoder();
+			Base64.Encoder encoder = Base64.getMimeEncoder();
 
-			return encoder.encode(buf);
+			return encoder.encodeToString(buf);
 		}catch(Exception e) {
 			log.error(e.getMessage());
 		}
