@@ -124,10 +124,10 @@ public class JxlsExcelUtil {
         //获取指定sheet下待删除的行
         Sheet sheet = workbook.getSheetAt(sheetIndex);
         int lastRowNum = sheet.getLastRowNum();
-        // The bound is exclusive, so the row at lastRowNum (the sheet's last row) is never
-        // removed. Rows listed in lstExclusionRow and rows that do not exist are skipped. A null
-        // startRow makes the unboxing throw.
-        for (int i = startRow; i < lastRowNum; i++) {
+        // lastRowNum is the index of the sheet's last row, so the bound is inclusive. Rows listed
+        // in lstExclusionRow and rows that do not exist are skipped. A null startRow makes the
+        // unboxing throw.
+        for (int i = startRow; i <= lastRowNum; i++) {
             Row row = sheet.getRow(i);
             if (lstExclusionRow.contains(i) || ObjectUtil.isNull(row)) {
                 continue;
@@ -292,12 +292,8 @@ public class JxlsExcelUtil {
         }
 
         //是否跳过导入错误行
-        if (skipErrs) {
-            // ReaderConfig is a process-wide singleton. Once any call passes skipErrs=true,
-            // skipping stays on for every later import, because nothing ever sets it back to
-            // false.
-            ReaderConfig.getInstance().setSkipErrors(true);
-        }
+        // ReaderConfig is a process-wide singleton, so the flag is set on every call.
+        ReaderConfig.getInstance().setSkipErrors(skipErrs);
         // 基本类型未设置时使用默认值
         ReaderConfig.getInstance().setUseDefaultValuesForPrimitiveTypes(true);
 
