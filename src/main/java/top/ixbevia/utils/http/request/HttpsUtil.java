@@ -286,11 +286,11 @@ public class HttpsUtil {
     }
 
     /**
-     * The key is appended to the caller's builder with no separator, so sb is changed. The result
+     * Signs sb's text followed by the key, with no separator; sb itself is not changed. The result
      * is the SHA-256 of the combined text as uppercase hex.
      */
     public static String getSign(StringBuilder sb, String key) throws UnsupportedEncodingException {
-        String signTemp = sb.append(key).toString();
+        String signTemp = sb.toString() + key;
         String signValue = DigestUtil.sha256Hex(signTemp).toUpperCase();
         return signValue;
     }
