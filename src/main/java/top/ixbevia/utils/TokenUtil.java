@@ -50,7 +50,7 @@ public class TokenUtil {
      */
     public static String resolveBearerTokenFromAuthorization(String authorization) throws AuthenticationException {
 
-        log.info("resolveBearerTokenFromAuthorization authorization: {}", authorization);
+        log.info("resolveBearerTokenFromAuthorization authorization present: {}", StrUtil.isNotEmpty(authorization));
         Pattern authorizationPattern = Pattern.compile(
                 "^Bearer (?<token>[a-zA-Z0-9-:._~+/]+=*)$", Pattern.CASE_INSENSITIVE);
 
@@ -144,7 +144,7 @@ public class TokenUtil {
      * @return
      */
     public static boolean validBearerToken(String token, String appSecret){
-        log.info("validBearerToken token: {}", token);
+        log.info("validBearerToken token present: {}", StrUtil.isNotEmpty(token));
         if (StrUtil.isEmpty(token) || StrUtil.isEmpty(appSecret)) {
             return false;
         }
