@@ -109,13 +109,13 @@ public abstract class ApiPlugin {
         ApiAuthConfig apiAuthConfig = getApiAuthConfig(openApiUri);
         log.info("auth apiAuthConfig: {}", JSON.toJSONString(apiAuthConfig));
         // 无需验证则直接通过
-        if (ObjectUtil.isNull(apiAuthConfig) || !apiAuthConfig.getRequireAuth().equals(1)) {
+        if (ObjectUtil.isNull(apiAuthConfig) || !ObjectUtil.equal(apiAuthConfig.getRequireAuth(), 1)) {
 
             return true;
         }
 
         String token = TokenUtil.resolveBearerTokenFromRequest(request);
-        log.info("auth token: {}", token);
+        log.info("auth token present: {}", StrUtil.isNotEmpty(token));
         // 获取token对应的secret
         String appSecret = getAuthSecret(token);
         log.info("auth appSecret found: {}", StrUtil.isNotEmpty(appSecret));
@@ -211,8 +211,8 @@ public abstract class ApiPlugin {
 
             // 重新设置
             apiAuthConfig.setAccessCount(0);
-            // 清空首次访问时间
-            apiAuthConfig.setAccessFirstTime(0);
+            // 首次访问时间重置为当前时间
+            apiAuthConfig.setAccessFirstTime(curTime);
             accessCount = 0;
         }
 

@@ -81,6 +81,9 @@ class ApiPluginTest {
         assertTrue(plugin.auth(request("/open/auth", valid)));
         String wrong = TokenUtil.toBearerToken(TokenUtil.createHS256JWTToken("app", "other-secret"));
         assertFalse(plugin.auth(request("/open/auth", wrong)));
+        // 未设置 requireAuth 的开放接口无需验证
+        plugin.configs.put("/open/unset", new ApiAuthConfig());
+        assertTrue(plugin.auth(request("/open/unset", null)));
     }
 
     @Test
