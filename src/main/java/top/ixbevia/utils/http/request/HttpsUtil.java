@@ -179,8 +179,9 @@ public class HttpsUtil {
      */
     public static String httpsPost(String toURL, String data, String dateType) throws Exception {
 
-        // The body is read from the error stream for any code other than 200, so an error body is
-        // returned as text instead of thrown. Line breaks are dropped when the lines are joined.
+        // The body is read from the error stream for codes of 400 and above, so an error body is
+        // returned as text instead of thrown; a response with no body gives "". Line breaks are
+        // dropped when the lines are joined.
         StringBuffer bs = new StringBuffer();
 
         URL url = new URL(toURL);
@@ -207,16 +208,21 @@ public class HttpsUtil {
 
         int code = connection.getResponseCode();
         InputStream is = null;
-        if (code == 200) {
+        if (code < HttpURLConnection.HTTP_BAD_REQUEST) {
             is = connection.getInputStream();
         } else {
             is = connection.getErrorStream();
+        }
+        // 错误响应无响应体时错误流为空
+        if (is == null) {
+            return String.valueOf(bs);
         }
         BufferedReader buffer = new BufferedReader(new InputStreamReader(is, "UTF-8"));
         String l = null;
         while ((l = buffer.readLine()) != null) {
             bs.append(l);
         }
+        buffer.close();
         return String.valueOf(bs);
     }
 

@@ -39,12 +39,17 @@ class HttpsUtilTest {
         private String contentType;
     }
 
-    /** 本机回环服务：/echo 以 JSON 回显请求并写 cookie，/text 返回非 JSON，/fail 返回 400 */
+    /** 本机回环服务：/echo 以 JSON 回显请求并写 cookie，/text 返回非 JSON，/fail 返回 400，/created 以 201 回显，/status/NNN 返回无响应体的该状态码 */
     @BeforeAll
     static void start() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
+            if (path.startsWith("/status/")) {
+                exchange.sendResponseHeaders(Integer.parseInt(path.substring("/status/".length())), -1);
+                exchange.close();
+                return;
+            }
             JSONObject echo = new JSONObject();
             echo.put("method", exchange.getRequestMethod());
             echo.put("query", exchange.getRequestURI().getRawQuery());
@@ -54,7 +59,7 @@ class HttpsUtilTest {
             String answer = path.equals("/text") ? "plain text" : path.equals("/fail") ? "bad request" : echo.toJSONString();
             exchange.getResponseHeaders().add("Set-Cookie", "sid=abc");
             byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(path.equals("/fail") ? 400 : 200, bytes.length);
+            exchange.sendResponseHeaders(path.equals("/fail") ? 400 : path.equals("/created") ? 201 : 200, bytes.length);
             exchange.getResponseBody().write(bytes);
             exchange.close();
         });
@@ -99,6 +104,14 @@ class HttpsUtilTest {
         Echo formPost = JSONObject.parseObject(HttpsUtil.httpsPost(url + "/echo", "a=1", "form"), Echo.class);
         assertEquals("application/x-www-form-urlencoded", formPost.getContentType());
         assertEquals("bad request", HttpsUtil.httpsPost(url + "/fail", "a=1", "JSON"));
+    }
+
+    @Test
+    void httpsPostStatusesOtherThan200() throws Exception {
+        Echo created = JSONObject.parseObject(HttpsUtil.httpsPost(url + "/created", "{\"k\":1}", "json"), Echo.class);
+        assertEquals("{\"k\":1}", created.getBody());
+        assertEquals("", HttpsUtil.httpsPost(url + "/status/204", "a=1", "form"));
+        assertEquals("", HttpsUtil.httpsPost(url + "/status/404", "a=1", "form"));
     }
 
     @Test
