@@ -118,7 +118,9 @@ public class JxlsExcelUtil {
             workbook = new HSSFWorkbook(file.getInputStream());
         }
         if (file.getOriginalFilename().endsWith(".xlsx")) {
-            workbook = new XSSFWorkbook(file.getInputStream());
+            try (InputStream is = file.getInputStream()) {
+                workbook = new XSSFWorkbook(is);
+            }
         }
 
         //获取指定sheet下待删除的行
@@ -145,6 +147,8 @@ public class JxlsExcelUtil {
                 file.getName());
         OutputStream os = fileItem.getOutputStream();
         workbook.write(os);
+        os.close();
+        workbook.close();
         return MultipartFileUtil.getMultipartFile(fileItem);
     }
 
@@ -166,7 +170,9 @@ public class JxlsExcelUtil {
             workbook = new HSSFWorkbook(file.getInputStream());
         }
         if (file.getOriginalFilename().endsWith(".xlsx")) {
-            workbook = new XSSFWorkbook(file.getInputStream());
+            try (InputStream is = file.getInputStream()) {
+                workbook = new XSSFWorkbook(is);
+            }
         }
 
         //根据待删除行号集合，获取所有待删除行
@@ -188,6 +194,8 @@ public class JxlsExcelUtil {
                 file.getName());
         OutputStream os = fileItem.getOutputStream();
         workbook.write(os);
+        os.close();
+        workbook.close();
         return MultipartFileUtil.getMultipartFile(fileItem);
     }
 
@@ -447,15 +455,20 @@ public class JxlsExcelUtil {
         String templateFileName = UUID.randomUUID().toString().replaceAll("-", "") +
                 ExcelTypeEnum.XLSX.getExtname();
         // Both the template copy and the output file get random UUID names with the .xlsx
-        // extension, so concurrent exports never share a file. Neither temporary file is deleted
-        // here.
+        // extension, so concurrent exports never share a file. Both are deleted once the export
+        // has been read back.
         File tmpFile = CZFileUtil.mkFileToResource(null, templateFileName);
         CZFileUtil.writeFileToResource(tmpFile, templateFile);
         String exportFileName = UUID.randomUUID().toString().replaceAll("-", "") +
                 ExcelTypeEnum.XLSX.getExtname();
         File expFile = CZFileUtil.mkFileToResource(null, exportFileName);
 
-        return exportExcel(tmpFile, expFile, mapperObject, mapperLoop, mapperFunc);
+        try {
+            return exportExcel(tmpFile, expFile, mapperObject, mapperLoop, mapperFunc);
+        } finally {
+            FileUtil.del(tmpFile);
+            FileUtil.del(expFile);
+        }
     }
 
     /**
@@ -501,7 +514,12 @@ public class JxlsExcelUtil {
                 ExcelTypeEnum.XLSX.getExtname();
         File expFile = CZFileUtil.mkFileToResource(null, exportFileName);
 
-        return exportExcelToMultiPartFile(tmpFile, expFile, mapperObject, mapperLoop, mapperFunc);
+        try {
+            return exportExcelToMultiPartFile(tmpFile, expFile, mapperObject, mapperLoop, mapperFunc);
+        } finally {
+            FileUtil.del(tmpFile);
+            FileUtil.del(expFile);
+        }
     }
 
     /**
@@ -596,8 +614,9 @@ public class JxlsExcelUtil {
      * @description 标注指定单元格
      */
     private static void addComment(Cell cell, String value, ExcelTypeEnum excelType) {
+        // 未指定类型时按单元格所在工作簿判断
         if (ObjectUtil.isNull(excelType)) {
-            excelType = ExcelTypeEnum.XLSX;
+            excelType = cell.getSheet().getWorkbook() instanceof HSSFWorkbook ? ExcelTypeEnum.XLS : ExcelTypeEnum.XLSX;
         }
 
         //sheet 获取
@@ -719,7 +738,9 @@ public class JxlsExcelUtil {
             workbook = new HSSFWorkbook(templateFile.getInputStream());
         }
         if (templateFile.getOriginalFilename().endsWith(".xlsx")) {
-            workbook = new XSSFWorkbook(templateFile.getInputStream());
+            try (InputStream is = templateFile.getInputStream()) {
+                workbook = new XSSFWorkbook(is);
+            }
         }
         Sheet sheet = workbook.getSheetAt(0);
         if (ObjectUtil.isNull(sheet)) {
@@ -734,7 +755,7 @@ public class JxlsExcelUtil {
         }
 
         //3.创建所有行的所有单元格数据
-        Cell a1 = allRow.get(0).getCell(0);
+        Cell a1 = allRow.get(0).getCell(0, Row.MissingCellPolicy.CREATE_NULL_AS_BLANK);
         // The style is captured before createAllCell runs and reapplied after the comment is
         // added. This keeps A1's template formatting even if a mapping overwrites A1.
         CellStyle a1Style = a1.getCellStyle();
@@ -744,8 +765,7 @@ public class JxlsExcelUtil {
         //A1单元格添加区域注解
         String a1Rich = ConvertUtil.numberToLetter(mapping.getMaxCol()) + (mapping.getMaxRow() + 1);
         addComment(a1, "jx:area(lastCell=\"" +a1Rich+ "\")", null);
-        // Throws if A1 holds a non-string value. It also throws, through the null a1 on the line
-        // above it, when the template's A1 does not exist.
+        // Throws if A1 holds a non-string value. A1 is created blank when the template lacks it.
         if (StrUtil.isNotEmpty(a1.getStringCellValue())) {
             a1.setCellValue(a1.getStringCellValue());
         }
@@ -765,6 +785,7 @@ public class JxlsExcelUtil {
 
         //7.文件流转换
         MultipartFile multipartFile = MultipartFileUtil.getMultipartFile(tmpFile);
+        FileUtil.del(tmpFile);
 
         return multipartFile;
     }
@@ -1122,7 +1143,9 @@ public class JxlsExcelUtil {
             workbook = new HSSFWorkbook(file.getInputStream());
         }
         if (file.getOriginalFilename().endsWith(".xlsx")) {
-            workbook = new XSSFWorkbook(file.getInputStream());
+            try (InputStream is = file.getInputStream()) {
+                workbook = new XSSFWorkbook(is);
+            }
         }
 
         //获取指定sheet下指定行

@@ -21,6 +21,7 @@ import org.apache.poi.ss.usermodel.Comment;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.apache.poi.xssf.usermodel.XSSFClientAnchor;
 import org.apache.poi.xssf.usermodel.XSSFRichTextString;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -79,13 +80,23 @@ class JxlsExcelUtilTest {
     void createExportTemplateFromExistingFileKeepsA1() throws Exception {
         ExcelMapping mapping = Example.mapping();
         mapping.setLstCustom(null);
-        MultipartFile template = JxlsExcelUtil.createExportTemplate(upload("t.xlsx", new XSSFWorkbook(), 1), mapping);
+        for (Workbook upload : Arrays.<Workbook>asList(new HSSFWorkbook(), new XSSFWorkbook())) {
+            String name = upload instanceof HSSFWorkbook ? "t.xls" : "t.xlsx";
+            MultipartFile template = JxlsExcelUtil.createExportTemplate(upload(name, upload, 1), mapping);
+            try (Workbook wb = WorkbookFactory.create(template.getInputStream())) {
+                Sheet sheet = wb.getSheetAt(0);
+                assertEquals("r0", text(sheet, 0, 0));
+                assertEquals("jx:area(lastCell=\"B2\")", sheet.getRow(0).getCell(0).getCellComment().getString().getString());
+                assertEquals("${object.title}", text(sheet, 0, 1));
+                assertEquals("jx:each(items=\"items\" var=\"item\" lastCell=\"B2\")",
+                        sheet.getRow(1).getCell(0).getCellComment().getString().getString());
+                assertEquals("${item.age}", text(sheet, 1, 1));
+            }
+        }
+        // 模板没有A1单元格时新建A1承载区域批注
+        MultipartFile template = JxlsExcelUtil.createExportTemplate(upload("b.xlsx", new XSSFWorkbook(), 0), mapping);
         try (XSSFWorkbook wb = new XSSFWorkbook(template.getInputStream())) {
-            Sheet sheet = wb.getSheetAt(0);
-            assertEquals("r0", text(sheet, 0, 0));
-            assertEquals("jx:area(lastCell=\"B2\")", sheet.getRow(0).getCell(0).getCellComment().getString().getString());
-            assertEquals("${object.title}", text(sheet, 0, 1));
-            assertEquals("${item.age}", text(sheet, 1, 1));
+            assertEquals("jx:area(lastCell=\"B2\")", wb.getSheetAt(0).getRow(0).getCell(0).getCellComment().getString().getString());
         }
     }
 
