@@ -7,6 +7,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import cn.hutool.core.io.FileUtil;
+import cn.hutool.core.util.StrUtil;
+
 import net.coobird.thumbnailator.Thumbnails;
 
 import org.apache.commons.lang.StringUtils;
@@ -158,10 +161,13 @@ public class ImageUtil {
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 
 			int len = -1;
-			while ((len = is.read(buf)) != -1) {
-				os.write(buf, 0, len);
+			try {
+				while ((len = is.read(buf)) != -1) {
+					os.write(buf, 0, len);
+				}
+			} finally {
+				is.close();
 			}
-			is.close();
 
 			return os.toByteArray();
 		}catch(Exception e) {
@@ -180,19 +186,18 @@ public class ImageUtil {
 	}
 
 	/**
-	 * The type is the text after the last dot in the whole URL, so a query string or path can end
-	 * up in the data URI. With no dot, split yields the whole URL, so the "png" default is never
-	 * reached. A desFileSize of zero or less skips compression.
+	 * The type is the extension of the URL without its query string, and "png" when there is
+	 * none. A desFileSize of zero or less skips compression.
 	 */
 	public static String netImage2Base64(String imageUrl, boolean head, long desFileSize) {
 		if(org.apache.commons.lang3.StringUtils.isBlank(imageUrl)){
 			return null;
 		}
 
-		String[] split = imageUrl.split("\\.");
+		String extName = FileUtil.extName(StrUtil.subBefore(imageUrl, "?", false));
 		String type = "png";
-		if(null != split && split.length > 0){
-			type = split[split.length - 1];
+		if(StringUtils.isNotBlank(extName)){
+			type = extName;
 		}
 
 		byte[] imageBytes = netImageToByte(imageUrl);
@@ -258,10 +263,13 @@ public class ImageUtil {
 			InputStream is = conn.getInputStream();
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			
-			while((len = is.read(buf)) != -1) {
-				os.write(buf, 0, len);
+			try {
+				while((len = is.read(buf)) != -1) {
+					os.write(buf, 0, len);
+				}
+			} finally {
+				is.close();
 			}
-			is.close();
 			
 			Base64.Encoder encoder = Base64.getMimeEncoder();
 			if(head){
@@ -290,8 +298,11 @@ public class ImageUtil {
 		try {
 			InputStream is = new FileInputStream(imagePath);
 			byte[] buf = new byte[is.available()];
-			is.read(buf);
-			is.close();
+			try {
+				is.read(buf);
+			} finally {
+				is.close();
+			}
 			
 			Base64.Encoder encoder = Base64.getMimeEncoder();
 
