@@ -174,10 +174,10 @@ public class HttpsUtil {
      * 
      * @param toURL        请求地址
      * @param data    参数值
-     * @param dateType    数据类型，JSON 或表单
+     * @param dataType    数据类型，JSON 或表单
      * @return 响应内容
      */
-    public static String httpsPost(String toURL, String data, String dateType) throws Exception {
+    public static String httpsPost(String toURL, String data, String dataType) throws Exception {
 
         // The body is read from the error stream for codes of 400 and above, so an error body is
         // returned as text instead of thrown; a response with no body gives "". Line breaks are
@@ -193,7 +193,7 @@ public class HttpsUtil {
 
         // "JSON" in any case selects a JSON content type. Any other value, including null, sends
         // it as a form.
-        if ("JSON".equalsIgnoreCase(dateType)) {
+        if ("JSON".equalsIgnoreCase(dataType)) {
             connection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
         } else {
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -248,10 +248,10 @@ public class HttpsUtil {
         // order, because List.sort is stable.
         list_Data.sort((o1, o2) -> o1.getKey().compareToIgnoreCase(o2.getKey()));
         StringBuilder sb = new StringBuilder();
-        for (Map.Entry<String, Object> infoIds : list_Data) {
-            sb.append(infoIds.getKey());
+        for (Map.Entry<String, Object> entry : list_Data) {
+            sb.append(entry.getKey());
             sb.append("=");
-            sb.append(infoIds.getValue());
+            sb.append(entry.getValue());
             sb.append("&");
         }
         if (sb.length() > 0) {
@@ -270,8 +270,8 @@ public class HttpsUtil {
         List<Map.Entry<String, Object>> list_Data = new ArrayList<>(params.entrySet());
         list_Data.sort((o1, o2) -> o1.getKey().compareToIgnoreCase(o2.getKey()));
 
-        for (Map.Entry<String, Object> infoIds : list_Data) {
-            map.put(infoIds.getKey(), infoIds.getValue());
+        for (Map.Entry<String, Object> entry : list_Data) {
+            map.put(entry.getKey(), entry.getValue());
         }
         return map;
     }
