@@ -7,7 +7,6 @@ import cn.hutool.core.util.StrUtil;
 
 import com.alibaba.fastjson.JSON;
 
-import java.util.HashSet;
 import java.util.Set;
 
 import javax.servlet.http.HttpServletRequest;
@@ -42,8 +41,6 @@ public abstract class ApiPlugin {
         log.info("isOpenStrIgnoreCase openApis: {}", JSON.toJSONString(setkeys));
         String[] keys = null;
         if (CollectionUtil.isEmpty(setkeys)) {
-            setkeys = new HashSet<String>();
-            setkeys.add("");
             keys = new String[]{""};
         } else {
             keys = Convert.toStrArray(setkeys);
@@ -176,7 +173,7 @@ public abstract class ApiPlugin {
             limitTime = 0;
         }
 
-        if (ObjectUtil.isNull(limitCount) || ObjectUtil.isNull(limitCount)
+        if (ObjectUtil.isNull(limitCount) || ObjectUtil.isNull(limitTime)
                 || limitCount <= 0 || limitTime <= 0) {
             // 限制为空，则不限制
             return false;
@@ -217,7 +214,6 @@ public abstract class ApiPlugin {
         }
 
         // 统计次数
-        Integer oldAccessCount = accessCount;
         accessCount++;
         apiAuthConfig.setAccessCount(accessCount);
 
