@@ -485,7 +485,7 @@ public class JxlsExcelUtil {
     @SneakyThrows
     public static byte[] exportExcel(File templateFile, File exportFile, Object mapperObject, Object mapperLoop, Object mapperFunc) {
         MultipartFile file = exportExcelToMultiPartFile(templateFile, exportFile, mapperObject, mapperLoop, mapperFunc);
-        if (!ObjectUtil.isNotNull(file)) {
+        if (ObjectUtil.isNull(file)) {
             return null;
         }
 
@@ -1182,7 +1182,6 @@ public class JxlsExcelUtil {
             }
             //写入准备结果集
             ExcelFieldInfo fieldInfo = new ExcelFieldInfo();
-            ConvertUtil.numberToLetter(i);
             // The cell name combines the column letter with the 1-based row, for example column 0
             // on row 1 gives ConvertUtil's letter for 0 followed by "1".
             fieldInfo.setCell(ConvertUtil.numberToLetter(i) + row);  //单元格名称
@@ -1304,19 +1303,17 @@ public class JxlsExcelUtil {
     public static String doubleToDate(Double date) {
         //目标时区
         Calendar calendar = Calendar.getInstance();
-        TimeZone itTimeZone = TimeZone.getTimeZone("Asia/Shanghai");
-        calendar.setTimeZone(itTimeZone);
-        calendar.get(Calendar.DST_OFFSET);
+        TimeZone targetTimeZone = TimeZone.getTimeZone("Asia/Shanghai");
+        calendar.setTimeZone(targetTimeZone);
         //目标时区相对UTC的偏移毫秒数
         int zoneOffset=calendar.get(Calendar.ZONE_OFFSET);
-        int localOffset = zoneOffset;
 
         Date tDate = new Date();
         // 25569 is the Excel serial day number of 1970-01-01, so (serial - 25569) days in
         // milliseconds gives UTC epoch time; e.g. 44197.5 becomes 18628.5 days. Subtracting the
         // Asia/Shanghai zone offset (28800000 ms) shifts that instant so it prints as the same
         // wall-clock time when the JVM runs at UTC+8.
-        tDate.setTime((long)((date - 25569) * 24 * 3600 * 1000 - localOffset));
+        tDate.setTime((long)((date - 25569) * 24 * 3600 * 1000 - zoneOffset));
         return cn.hutool.core.date.DateUtil.format(
                 tDate,
                 "yyyy-MM-dd HH:mm:ss");
